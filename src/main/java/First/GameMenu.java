@@ -45,7 +45,7 @@ public class GameMenu extends GameLoop
 		{
 			loadState();
 			super.stage = new Menu(menuItems, false, 0);
-			super.minimumIntervalMs = 60;
+			super.delay = 60;
 			controller = new Game();
 		} catch (Exception _ex)
 		{

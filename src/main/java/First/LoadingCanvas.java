@@ -23,7 +23,7 @@ public class LoadingCanvas extends GameLoop
 		}, 1);
 		s.setGain(240);
 		s.play(1);
-		CatMID.startGame();
+		CatMID.createGame();
 	}
 
 	public LoadingCanvas(CatMID mid)
