@@ -55,16 +55,7 @@ public class JobsTest {
 	@Test
 	public void job03NewGameDealsAndPlaysAGroup() throws Exception {
 		Game game = freeze();
-		press(SOFT_RIGHT);
-		CardPile[] piles = (CardPile[]) get(game, "cards");
-		CardPile me = piles[0];
-		int dealt = 0;
-		for (int i = 0; i < 500 && dealt < 54; i++) {
-			CatMID.game.update();
-			dealt = piles[0].getCardCount() + piles[1].getCardCount() + piles[2].getCardCount()
-					+ piles[3].getCardCount();
-		}
-		assertEquals(54, dealt);
+		CardPile me = dealNewGame(game)[0];
 		assertTrue((Boolean) get(me, "highlighted"));
 		int before = me.getCardCount();
 		press(UP, UP);
@@ -103,11 +94,7 @@ public class JobsTest {
 		press(SOFT_LEFT);
 		waitFor(GameMenu.class);
 
-		Game game = freeze();
-		press(SOFT_RIGHT);
-		CardPile me = ((CardPile[]) get(game, "cards"))[0];
-		for (int i = 0; i < 500 && !(Boolean) get(me, "highlighted"); i++)
-			CatMID.game.update();
+		CardPile me = dealNewGame(freeze())[0];
 		press(KEY_4);
 		assertEquals(me.getCardCount() - 1, get(me, "cursor"));
 		press(LEFT);
@@ -200,6 +187,23 @@ public class JobsTest {
 		assertEquals("Cat", ProfileForm.nickname);
 		assertEquals("5550123", ProfileForm.phoneNumber);
 		assertArrayEquals(new String[] { "玩家", "Cat", "Ann" }, head((String[]) get(CatMID.game, "_rankNames")));
+	}
+
+	/**
+	 * Starts a new game with the right soft key on the idle table, and runs its frames until the
+	 * deal has put all 54 cards in the four hands.
+	 */
+	private static CardPile[] dealNewGame(Game game) throws Exception {
+		press(SOFT_RIGHT);
+		CardPile[] piles = (CardPile[]) get(game, "cards");
+		int dealt = 0;
+		for (int i = 0; i < 500 && dealt < 54; i++) {
+			CatMID.game.update();
+			dealt = piles[0].getCardCount() + piles[1].getCardCount() + piles[2].getCardCount()
+					+ piles[3].getCardCount();
+		}
+		assertEquals(54, dealt);
+		return piles;
 	}
 
 	/** Shows the form as the end of a game does, fills it and confirms. */
