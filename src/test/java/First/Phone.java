@@ -60,17 +60,18 @@ class Phone {
 
 	/** Presses and releases each key, and waits until the phone has handled them. */
 	static void press(int... keys) throws Exception {
+		DisplayAccess display = display();
 		for (int key : keys) {
-			display().keyPressed(key);
-			display().keyReleased(key);
+			display.keyPressed(key);
+			display.keyReleased(key);
 		}
-		settle();
+		settle(display);
 	}
 
-	/** Waits until the events queued so far have been handled. */
-	static void settle() throws Exception {
+	/** Waits until the events queued so far on that display have been handled. */
+	static void settle(DisplayAccess display) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(done::countDown);
+		display.getDisplay().callSerially(done::countDown);
 		// An ended suite handles no more events.
 		for (int i = 0; i < 200 && CatMID.instance != null; i++)
 			if (done.await(50, TimeUnit.MILLISECONDS))
@@ -84,7 +85,7 @@ class Phone {
 			Command c = ((CommandUI) ui).getCommand();
 			if (c.getLabel().equals(label)) {
 				display().commandAction(c, current());
-				settle();
+				settle(display());
 				return;
 			}
 		}
