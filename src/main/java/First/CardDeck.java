@@ -145,8 +145,8 @@ public class CardDeck {
         final int numswaps = 100;
 
         for (int count = 0; count < numswaps; ++count) {
-            int i1 = Math.abs(random.nextInt()) % cards.length;
-            int i2 = Math.abs(random.nextInt()) % cards.length;
+            int i1 = (random.nextInt() >>> 1) % cards.length;
+            int i2 = (random.nextInt() >>> 1) % cards.length;
 
             // A draw that picks the same slot twice is skipped, so one pass can swap fewer than
             // 100 times.

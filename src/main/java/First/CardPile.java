@@ -625,8 +625,8 @@ public class CardPile {
 	}
 
 	Card findCard(int rank, int suit) {
-		for (int i = 0; i < cards.length; i++) {
-			if (cards[i].compareRankAndSuit(rank, suit) != 0) {
+		for (int i = 0; i < cardCount; i++) {
+			if (cards[i].compareRankAndSuit(suit, rank) != 0) {
 				continue;
 			}
 			return cards[i];

@@ -22,8 +22,8 @@ class FrameTimer extends TimerTask {
     if( pending ) {
       return;
     } else {
-      pending = true;
       this.delay = delay;
+      pending = true;
     }
   }
   
@@ -53,5 +53,5 @@ class FrameTimer extends TimerTask {
   private Timer timer;
   private ProfileForm canvas;
   private int delay = 0;
-  private boolean pending = false;
+  private volatile boolean pending = false;
 }

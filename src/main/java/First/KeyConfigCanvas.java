@@ -168,9 +168,9 @@ public class KeyConfigCanvas extends FullCanvas {
 		if (scrollTop > cursorRow) {
 			scrollTop = cursorRow;
 		} else {
-			int the_lineheight = font.getHeight() + 1;
-			// With a font 13 high, the line height is 14 and (128 - 28) / 14 - 1 = 6. The view
-			// scrolls so that the cursor stays within scrollTop + 6.
+			int the_lineheight = font.getHeight() + 2;
+			// With a font 13 high, the line height is 15, as in paint, and (128 - 30) / 15 - 1 = 5.
+			// The view scrolls so that the cursor stays within scrollTop + 5.
 			int max_slots = 
 				(getHeight() - (the_lineheight << 1)) / 
 					the_lineheight;

@@ -142,10 +142,6 @@ class TextWidget {
         if( maxWidth < xp ) maxWidth = xp;
       }
     }
-    // Only single-line text is aligned.
-    if( lcount <= 1 ) {
-      alignText();
-    }
     right = maxWidth;
     bottom = yp + lineHeight;
 
@@ -157,6 +153,10 @@ class TextWidget {
     } else if( kind == TextWidget.KIND_BUTTON ) {
       right += 8; 
       bottom += 2;
+    }
+    // Only single-line text is aligned.
+    if( lcount <= 1 ) {
+      alignText();
     }
   }
 
@@ -223,8 +223,10 @@ class TextWidget {
   
   //----------------------------------------------------------------------------------------------------------------------------
   void setPosition(int newX1, int newY1) {
-    x = newX1;
-    y = newY1;
+    right += newX1 - left;
+    bottom += newY1 - top;
+    left = newX1;
+    top = newY1;
   }
   
   

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -103,6 +105,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void findCardLooksOnlyAtTheCardsNowInTheHandByRankThenSuit() throws Exception {
+		CardPile pile = new CardPile(new CardDeck(), true, "", CardPile.SIDE_RIGHT);
+		deal(pile, 9, 4, 12);
+		assertEquals(4, pile.findCard(4, 1).getRank());
+		assertNull(pile.findCard(4, 0));
+		pile.reset(true);
+		deal(pile, 5);
+		assertNull(pile.findCard(9, 0));
+	}
+
+	@Test
 	public void roundGivesTwentyToTheFirstOutAndTakesTwentyFromTheLast() throws Exception {
 		Game game = new Game();
 		game.nextRound(true);
@@ -142,6 +155,26 @@ public class RulesTest {
 		assertEquals(Arrays.asList("b", "d", "c", "f", "a", "e5", "e4", "e3", "e2", "e1"), Arrays.asList(names));
 		assertEquals((byte) -1, insert.invoke(menu, 5, "g"));
 		assertEquals("e1", names[9]);
+	}
+
+	@Test
+	public void textWidgetAlignsItsWholeLineAndSetPositionMovesItKeepingItsColours() {
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		TextWidget plain = new TextWidget(0, 0, 0xFFFFFF, 0xFF, font, TextWidget.ALIGN_LEFT);
+		plain.setText("abc", 13);
+		int width = plain.right;
+		TextWidget centred = new TextWidget(0, 0, 0xFFFFFF, 0xFF, font, TextWidget.ALIGN_CENTER);
+		centred.setText("abc", 13);
+		assertEquals((128 - width) >> 1, centred.left);
+		assertEquals(centred.left + width, centred.right);
+		TextWidget right = new TextWidget(0, 0, 0xFFFFFF, 0xFF, font, TextWidget.ALIGN_RIGHT);
+		right.setText("abc", 13);
+		assertEquals(128 - width, right.left);
+		assertEquals(128, right.right);
+
+		right.setPosition(5, 20);
+		assertEquals(Arrays.asList(5, 20, 5 + width, 33, 0xFFFFFF, 0xFF),
+				Arrays.asList(right.left, right.top, right.right, right.bottom, right.x, right.y));
 	}
 
 	@Test
