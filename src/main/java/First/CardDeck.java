@@ -47,10 +47,10 @@ public class CardDeck {
     public static final int RANKS_PER_SUIT = 13;
 
     /**
-     * Equals 21, which is above every suit value and every suit-card rank (3 to 15). Card.draw
-     * treats a suit equal to this value as an overlay card.
+     * Above every suit value and every suit-card rank (3 to 15). Card.draw treats a suit equal to
+     * this value as an overlay card.
      */
-    public static final int CARD_BACK = Card.SIDE_RIGHT + 20;
+    public static final int CARD_BACK = 21;
 
     public CardDeck() throws Exception {
         background = Image.createImage("/pbk.png");

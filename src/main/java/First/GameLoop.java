@@ -260,14 +260,14 @@ public abstract class GameLoop extends FullCanvas implements Runnable {
   public static final byte STATE_EXIT = 5;
   
   public static final int SCREEN_SIZE = 128;
-  public static final int SCREEN_HALF = SCREEN_SIZE / 1;
+  public static final int SCREEN_HALF = SCREEN_SIZE / 2;
   public static final int UP = -1;
   public static final int DOWN = -2;
   public static final int LEFT = -3;
   public static final int RIGHT = -4;
   public static final int FIRE = -5;
-  public static final int KEY_EXTRA_2 = -7;
-  public static final int KEY_EXTRA_1 = -6;
+  public static final int KEY_SOFT_RIGHT = -7;
+  public static final int KEY_SOFT_LEFT = -6;
   
   
   //----------------------------------------------------------------------------

@@ -96,7 +96,7 @@ public class GameMenu extends GameLoop
 		int act = super.handleKeyInput(keyCode);
 		switch (act)
 		{
-		case 1:
+		case MENU_NEW_GAME:
 			reset();
 			// busy-wait for 300 ms before starting the round
 			long start = System.currentTimeMillis();
@@ -107,29 +107,29 @@ public class GameMenu extends GameLoop
 			beginRunning();
 			break;
 
-		case 3:
+		case MENU_HELP:
 			pause();
 			showHelp();
 			break;
 
-		case 4:
+		case MENU_RANKING:
 			pause();
 			// A null name shows the ranking without inserting anything.
 			submitScore(null, 0);
 			break;
 
-		case 5:
+		case MENU_EXPRESS:
 			pause();
 			showExpress();
 			break;
 
-		case 6:
+		case MENU_EXIT:
 			// Save before exiting so the ranking and settings survive.
 			saveState();
 			CatMID.exitApp();
 			break;
 
-		case 2:
+		case MENU_SETTINGS:
 			pause();
 			showSettings();
 			break;
@@ -138,10 +138,10 @@ public class GameMenu extends GameLoop
 			return;
 		switch (keyCode)
 		{
-		case -7:
+		case KEY_SOFT_RIGHT:
 			switch (super.state)
 			{
-			case 0:
+			case STATE_INIT:
 				controller.nextRound(true);
 				beginRunning();
 				break;

@@ -124,7 +124,7 @@ public class KeyConfigCanvas extends FullCanvas {
 
 	protected void keyPressed(int keyCode) {
 		switch (keyCode) {
-			case -7: // right soft
+			case GameLoop.KEY_SOFT_RIGHT:
 				// On the sound row the right soft key toggles sound. On any other row it toggles
 				// edit mode.
 				if (cursorRow == actionNames.length) {
@@ -138,7 +138,7 @@ public class KeyConfigCanvas extends FullCanvas {
 				}
 				return;
 				
-			case -6: // left soft
+			case GameLoop.KEY_SOFT_LEFT:
 			{
 				// The owner must also be a GameLoop for the cast.
 				owner.saveState();
@@ -155,11 +155,11 @@ public class KeyConfigCanvas extends FullCanvas {
 			// row's key name.
 			keyNames[cursorRow] = keyName;
 		} else {
-			if (keyCode == -1) { // up
+			if (keyCode == GameLoop.UP) {
 				--cursorRow;
 				// The cursor wraps over length + 1 rows, the sound row included.
 				if (cursorRow < 0) cursorRow = (short) keyNames.length;
-			} else if (keyCode == -2) { // down
+			} else if (keyCode == GameLoop.DOWN) {
 				++cursorRow;
 				if (cursorRow > keyNames.length) cursorRow = 0;
 			}

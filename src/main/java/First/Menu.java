@@ -130,27 +130,27 @@ public class Menu {
 
 	int handleKey(int code) {
 		switch (code) {
-		case -7:
+		case GameLoop.KEY_SOFT_RIGHT:
 			if (isActive()) {
 				// Closes the menu, discarding the choice.
 				open();
 				return -1;
 			}
 			break;
-		case -6:
+		case GameLoop.KEY_SOFT_LEFT:
 			return open();
-		case -5:
+		case GameLoop.FIRE:
 			if (isActive()) {
 				return open();
 			}
 			break;
-		case -2:
+		case GameLoop.DOWN:
 			if (isActive()) {
 				moveDown();
 				return -1;
 			}
 			break;
-		case -1:
+		case GameLoop.UP:
 			if (isActive()) {
 				moveUp();
 				return -1;

@@ -209,7 +209,7 @@ public class ProfileForm extends FullCanvas implements CommandListener
 
 	protected void keyPressed(int keyCode)
 	{
-		if (keyCode == GameLoop.KEY_EXTRA_1)
+		if (keyCode == GameLoop.KEY_SOFT_LEFT)
 		{
 			owner.showScreen(owner);
 			return;

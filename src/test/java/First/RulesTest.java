@@ -180,16 +180,16 @@ public class RulesTest {
 	@Test
 	public void menuKeysGiveZeroMinusOneOrTheOneBasedChoice() throws Exception {
 		Menu menu = new Menu(new String[] { "a", "b", "c" }, false, Menu.MODE_0);
-		assertEquals(0, menu.handleKey(-2));
-		assertEquals(-1, menu.handleKey(-6));
-		assertEquals(-1, menu.handleKey(-1));
-		assertEquals(3, menu.handleKey(-5));
+		assertEquals(0, menu.handleKey(GameLoop.DOWN));
+		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
+		assertEquals(-1, menu.handleKey(GameLoop.UP));
+		assertEquals(3, menu.handleKey(GameLoop.FIRE));
 		assertFalse(menu.isActive());
-		assertEquals(-1, menu.handleKey(-6));
-		assertEquals(-1, menu.handleKey(-2));
-		assertEquals(-1, menu.handleKey(-7));
+		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
+		assertEquals(-1, menu.handleKey(GameLoop.DOWN));
+		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_RIGHT));
 		assertFalse(menu.isActive());
-		assertEquals(-1, menu.handleKey(-6));
-		assertEquals(1, menu.handleKey(-6));
+		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
+		assertEquals(1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
 	}
 }
