@@ -69,7 +69,6 @@ public class CardPile {
 		}
 		cards[slot] = card;
 		cardCount++;
-		return;
 	}
 
 	boolean takeFromDeck() {
@@ -99,7 +98,6 @@ public class CardPile {
 		highlighted = false;
 		pendingSelect = false;
 		cursor = 0;
-		return;
 	}
 
 	void layout() {
@@ -133,7 +131,6 @@ public class CardPile {
 			originY = 68;
 			break;
 		}
-		return;
 	}
 
 	private void drawScore(Graphics g) {
@@ -213,7 +210,6 @@ public class CardPile {
 			x += dx;
 			y += dy;
 		}
-		return;
 	}
 
 	int getScore() {
@@ -294,7 +290,6 @@ public class CardPile {
 		for (int i = 0; i < selection.length; i++) {
 			selection[i] = null;
 		}
-		return;
 	}
 
 	String getLabel() {
@@ -303,7 +298,6 @@ public class CardPile {
 
 	void addBonus(int amount) {
 		bonus += amount;
-		return;
 	}
 
 	int getCardCount() {
@@ -315,7 +309,6 @@ public class CardPile {
 			highlighted = true;
 		}
 		cursor = 0;
-		return;
 	}
 
 	int getOriginX() {
@@ -341,7 +334,6 @@ public class CardPile {
 			cards[cardCount] = null;
 			break;
 		}
-		return;
 	}
 
 	private boolean collectSelected(TrickTable board) {
@@ -379,7 +371,6 @@ public class CardPile {
 			selection[k - indexA] = cards[k];
 		}
 		board.playCards(selection, true, side);
-		return;
 	}
 
 	private boolean canSelect(int fixedIndex, int fixedCount, TrickTable board) {
@@ -507,7 +498,6 @@ public class CardPile {
 		if (!prepareSelection(board) && cursor == cardCount) {
 			cursor = 0;
 		}
-		return;
 	}
 
 	private void selectCursor(TrickTable board) {
@@ -541,7 +531,6 @@ public class CardPile {
 		for (int k = indexA; k <= indexB; k++) {
 			cards[k].setFaceUp(true);
 		}
-		return;
 	}
 
 	private void deselectCursor(TrickTable board) {
@@ -557,7 +546,6 @@ public class CardPile {
 		for (int k = indexA; k <= indexB; k++) {
 			cards[k].setFaceUp(false);
 		}
-		return;
 	}
 
 	void handleKey(int action, TrickTable board) {
@@ -579,10 +567,7 @@ public class CardPile {
 		case 3:
 			deselectCursor(board);
 			break;
-		default:
-			return;
 		}
-		return;
 	}
 
 	private int firstIndexOf(int rank) {
@@ -621,7 +606,6 @@ public class CardPile {
 			}
 			cards[i].setFaceUp(false);
 		}
-		return;
 	}
 
 	Card findCard(int rank, int suit) {

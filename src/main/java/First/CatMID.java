@@ -44,7 +44,7 @@ public class CatMID extends MIDlet {
   
   //----------------------------------------------------------------------------
   public static void exitApp() {
-	  ((GameLoop)game).stop();
+	  game.stop();
 	  instance.destroyApp( true );
 	  instance.notifyDestroyed();
 	  // After this, getDisplay and createGame would pass null.
@@ -61,7 +61,7 @@ public class CatMID extends MIDlet {
   //----------------------------------------------------------------------------
   static void createGame() {
 	  game = new GameMenu( instance );
-	  ((GameLoop)game).showScreen( game );
+	  game.showScreen( game );
   }
   
 

@@ -3,8 +3,6 @@ package First;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 class FrameTimer extends TimerTask {
 
   public FrameTimer( ProfileForm bfc ) {
@@ -45,8 +43,8 @@ class FrameTimer extends TimerTask {
     }
     pending = false;
     
-    ((Canvas)canvas).repaint();
-    ((Canvas)canvas).serviceRepaints();
+    canvas.repaint();
+    canvas.serviceRepaints();
   }
   
   

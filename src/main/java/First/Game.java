@@ -307,15 +307,14 @@ public class Game {
 
 	// ----------------------------------------------------------------------------
 	void paintGame(Graphics g) {
-		int y =0, x =0;
 		// -----------------------------------------------------------------------------------------
 		// 背景
 		g.setColor(0x4f00);
 		// Drawn for a 128x128 screen. Tiles start at 2 and step by the image size plus a 1-pixel
 		// gap.
 		g.fillRect(0, 0, 128, 128);
-		for ( x = 2; x < 128; x += tileImage.getWidth() + 1) {
-			for (y = 2; y < 128; y += tileImage.getHeight() + 1) {
+		for (int x = 2; x < 128; x += tileImage.getWidth() + 1) {
+			for (int y = 2; y < 128; y += tileImage.getHeight() + 1) {
 				g.drawImage(tileImage, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}

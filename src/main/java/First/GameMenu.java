@@ -32,15 +32,15 @@ public class GameMenu extends GameLoop
 	public GameMenu(CatMID mid)
 	{
 		super(mid);
-		menuItems = (new String[] {
+		menuItems = new String[] {
 				"\u65B0\u6E38\u620F", "\u8BBE\u7F6E",
 				"\u5E2E\u52A9", "\u6392\u884C\u699C",
 				"\u6E38\u620F\u5FEB\u8F66", "\u9000\u51FA"
-		});
+		};
 		// These defaults must be assigned before loadState, which overwrites them in place with
 		// saved names.
-		_keyNames = (new String[] { "\u2190", "\u2192", "\u2191", "\u2193" });
-		_actionLabels = (new String[] { "\u5DE6\u79FB\u52A8", "\u53F3\u79FB\u52A8", "\u9009\u62E9", "\u53D6\u6D88" });
+		_keyNames = new String[] { "\u2190", "\u2192", "\u2191", "\u2193" };
+		_actionLabels = new String[] { "\u5DE6\u79FB\u52A8", "\u53F3\u79FB\u52A8", "\u9009\u62E9", "\u53D6\u6D88" };
 		try
 		{
 			loadState();
@@ -292,9 +292,8 @@ public class GameMenu extends GameLoop
 
 	void saveState()
 	{
-		DataOutputStream dataOutput = null;
 		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-		dataOutput = new DataOutputStream(((java.io.OutputStream) (byteOutput)));
+		DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 		try
 		{
 			try

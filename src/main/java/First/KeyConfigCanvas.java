@@ -140,9 +140,8 @@ public class KeyConfigCanvas extends FullCanvas {
 				
 			case GameLoop.KEY_SOFT_LEFT:
 			{
-				// The owner must also be a GameLoop for the cast.
 				owner.saveState();
-				((GameLoop) owner).showScreen(owner);
+				owner.showScreen(owner);
 				return;
 			}
 				

@@ -72,7 +72,6 @@ public class Menu {
 			y = 0;
 			break;
 		}
-		return;
 	}
 
 	boolean isActive() {
@@ -100,7 +99,6 @@ public class Menu {
 		}
 		// Restarts the text wave each time the selection moves.
 		scrollCounter = scrollTime;
-		return;
 	}
 
 	void moveDown() {
@@ -109,7 +107,6 @@ public class Menu {
 			selected = 0;
 		}
 		scrollCounter = scrollTime;
-		return;
 	}
 
 	void scroll() {
@@ -125,7 +122,6 @@ public class Menu {
 		if (scrollCounter > 0) {
 			scrollCounter--;
 		}
-		return;
 	}
 
 	int handleKey(int code) {
@@ -221,10 +217,9 @@ public class Menu {
 				g.setColor(0xBFBFBF);
 				g.drawChar(text.charAt(i), charX + 1, charY + fixedIndex2 + 1, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x7F0000);
-				g.drawChar(text.charAt(i), charX - 0, charY + fixedIndex2 - 0, Graphics.TOP | Graphics.LEFT);
+				g.drawChar(text.charAt(i), charX, charY + fixedIndex2, Graphics.TOP | Graphics.LEFT);
 				charX += font.charWidth(text.charAt(i));
 			}
-			return;
 		}
 	}
 
@@ -264,7 +259,6 @@ public class Menu {
 		g.drawString(text, x0 + 1, y0 + 1, Graphics.LEFT | Graphics.TOP);
 		g.setColor(selected ? 0x7F0000 : 0x000000);
 		g.drawString(text, x0, y0, Graphics.LEFT | Graphics.TOP);
-		return;
 	}
 
 	boolean isAtOrigin(Graphics g) {

@@ -62,7 +62,7 @@ public class UploadScoreForm extends Form implements CommandListener
 			// Stored on ProfileForm before submitScore, whose saveState persists them.
 			ProfileForm.phoneNumber = phoneField.getString();
 			ProfileForm.nickname = nameField.getString();
-			Game.soundEnabled = modeGroup.getSelectedIndex()==0?true:false;
+			Game.soundEnabled = modeGroup.getSelectedIndex() == 0;
 			owner.submitScore(ProfileForm.nickname, this.score);
 		}
 	}
