@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class CardDeck {
 
-    public static String[] actionLabels = {"洗牌", "抓牌", "出牌", "各家得分"};
+    public static String[] phaseLabels = {"洗牌", "抓牌", "出牌", "各家得分"};
 
     public static final int PHASE_INIT = 0;
     public static final int PHASE_DEAL = 1;

@@ -14,7 +14,7 @@ public class CardPile {
 	public static final int SIDE_BOTTOM = 0, SIDE_LEFT = 1;
 	public static final int SIDE_TOP = 2, SIDE_RIGHT = 3;
 	private CardDeck deck;
-	private boolean human;
+	private boolean computer;
 	private boolean highlighted = false;
 	private boolean pendingSelect = false;
 	private int originX, originY, stepX, stepY;
@@ -25,17 +25,17 @@ public class CardPile {
 	private Card[] selection = { null, null, null, null };
 	private Card[] visibleCards = { null, null, null, null };
 
-	public CardPile(CardDeck deck, boolean human, String label, int side)
+	public CardPile(CardDeck deck, boolean computer, String label, int side)
 			throws Exception {
 		this.deck = deck;
 		this.label = label;
 		this.side = side;
-		this.human = human;
+		this.computer = computer;
 		cards = new Card[14];
 		cardCount = 0;
 		layout();
 		heldCard = null;
-		if (!human) {
+		if (!computer) {
 			cursorImage = Image.createImage("/mk.png");
 		}
 	}
@@ -229,18 +229,18 @@ public class CardPile {
 		// toward the screen centre (64, 64).
 		if (heldCard != null && delayTicks > 0) {
 			heldCard.draw(originX + (64 - originX) / 3, originY
-					+ (64 - originY) / 3, g, human);
+					+ (64 - originY) / 3, g, computer);
 		}
 		drawSelection(g);
 		if (cardCount > 0) {
-			int fixedCount = cardCount;
-			if (fixedCount < 10) {
-				fixedCount = 10;
+			int spreadCount = cardCount;
+			if (spreadCount < 10) {
+				spreadCount = 10;
 			}
 			// Fewer than 10 cards spread as if there were 10. With stepX 7, a 5-card hand steps
 			// 7*14/10 = 9 pixels and a 14-card hand steps 7.
-			int dx = stepX * cards.length / fixedCount;
-			int dy = stepY * cards.length / fixedCount;
+			int dx = stepX * cards.length / spreadCount;
+			int dy = stepY * cards.length / spreadCount;
 			// The hand starts at a fixed edge whatever its size, so it grows in one direction
 			// only.
 			int x = originX - stepX * (cards.length >> 1);
@@ -248,7 +248,7 @@ public class CardPile {
 			for (int i = 0; i < cardCount; i++) {
 				if (cards[i].isFaceUp()) {
 					// Raised cards are drawn 12 pixels higher than the others.
-					cards[i].draw(x, y - 12, g, human);
+					cards[i].draw(x, y - 12, g, computer);
 					if (i == cursor && highlighted) {
 						g.drawImage(cursorImage, x - 4, y
 								- cards[i].getImageHeight() / 2 - 12,
@@ -256,7 +256,7 @@ public class CardPile {
 					}
 				} else {
 					if (i == cursor && highlighted) {
-						cards[i].draw(x, y - 3, g, human);
+						cards[i].draw(x, y - 3, g, computer);
 						g.drawImage(cursorImage, x - 4, y
 								- cards[i].getImageHeight() / 2 - 4,
 								Graphics.HCENTER | Graphics.BOTTOM);
@@ -266,7 +266,7 @@ public class CardPile {
 									- cards[i].getImageHeight() / 2,
 									Graphics.HCENTER | Graphics.BOTTOM);
 						}
-						cards[i].draw(x, y, g, human);
+						cards[i].draw(x, y, g, computer);
 					}
 				}
 				x += dx;
@@ -305,7 +305,7 @@ public class CardPile {
 	}
 
 	void activate() {
-		if (!human) {
+		if (!computer) {
 			highlighted = true;
 		}
 		cursor = 0;
@@ -373,24 +373,24 @@ public class CardPile {
 		board.playCards(selection, true, side);
 	}
 
-	private boolean canSelect(int fixedIndex, int fixedCount, TrickTable board) {
-		int rank = cards[fixedIndex].getRank();
+	private boolean canSelect(int index, int count, TrickTable board) {
+		int rank = cards[index].getRank();
 		int indexA = firstIndexOf(rank), indexB = lastIndexOf(rank) + 1;
 		// indexB is one past the last match here, so the difference is the group size.
-		if (indexB - indexA < fixedCount) {
+		if (indexB - indexA < count) {
 			return false;
 		}
 		// Keeps a larger group of a rank below 10 whole while the hand still holds at least twice
 		// the needed count.
-		if (indexB - indexA > fixedCount && cardCount >= fixedCount << 1
+		if (indexB - indexA > count && cardCount >= count << 1
 				&& rank < 10) {
 			return false;
 		}
 		// A group of exactly four is only used for a four-card play.
-		if (indexB - indexA == 4 && fixedCount != 4) {
+		if (indexB - indexA == 4 && count != 4) {
 			return false;
 		}
-		for (int k = 0; k < fixedCount; k++) {
+		for (int k = 0; k < count; k++) {
 			selection[k] = cards[k + indexA];
 		}
 		return true;
@@ -399,17 +399,17 @@ public class CardPile {
 	private void selectSet(TrickTable board) {
 		// To follow, a group must match the number of cards on the board and have a rank above the
 		// lead. Scanning from the end tries the last cards of the sorted hand first.
-		int fixedCount = board.countCards(null);
+		int tableCount = board.countCards(null);
 		int lead = board.leadValue();
 		for (int i = cardCount - 1; i >= 0; i--) {
-			if (cards[i].getRank() <= lead || !canSelect(i, fixedCount, board)) {
+			if (cards[i].getRank() <= lead || !canSelect(i, tableCount, board)) {
 				continue;
 			}
 			board.playCards(selection, true, side);
 			return;
 		}
 		// Otherwise any group of exactly four may be played, unless the board already holds four.
-		if (fixedCount != 4) {
+		if (tableCount != 4) {
 			for (int i = cardCount - 1; i >= 0; i--) {
 				int rank = cards[i].getRank();
 				int indexA = firstIndexOf(rank), indexB = lastIndexOf(rank);
@@ -433,9 +433,9 @@ public class CardPile {
 			return true;
 		}
 		clearSelection();
-		// Piles with human false are driven by keys. The others choose their cards automatically
+		// The player's pile is driven by keys. Computer piles choose their cards automatically
 		// below.
-		if (!human) {
+		if (!computer) {
 			return collectSelected(board);
 		}
 		if (board.countCards(null) == 0) {
@@ -513,19 +513,19 @@ public class CardPile {
 			return;
 		}
 		int rank = cards[cursor].getRank();
-		int fixedCount = board.countCards(null);
+		int tableCount = board.countCards(null);
 		int indexA = firstIndexOf(rank), indexB = lastIndexOf(rank);
-		// When following a play of fixedCount cards, only that many of a larger group are raised,
-		// always including the cursor card. For a group at 3..7 with fixedCount 4, cursor 5 raises
+		// When following a play of tableCount cards, only that many of a larger group are raised,
+		// always including the cursor card. For a group at 3..7 with tableCount 4, cursor 5 raises
 		// 3..6 and cursor 7 raises 4..7.
-		if (fixedCount > 0 && indexB - indexA + 1 > fixedCount) {
-			if (cursor + fixedCount <= indexB) {
+		if (tableCount > 0 && indexB - indexA + 1 > tableCount) {
+			if (cursor + tableCount <= indexB) {
 				indexA = cursor;
-				indexB = cursor + fixedCount - 1;
-			} else if (cursor - indexA + 1 > fixedCount) {
-				indexA = indexB - fixedCount + 1;
+				indexB = cursor + tableCount - 1;
+			} else if (cursor - indexA + 1 > tableCount) {
+				indexA = indexB - tableCount + 1;
 			} else {
-				indexB = indexA + fixedCount - 1;
+				indexB = indexA + tableCount - 1;
 			}
 		}
 		for (int k = indexA; k <= indexB; k++) {
@@ -550,7 +550,7 @@ public class CardPile {
 
 	void handleKey(int action, TrickTable board) {
 		// Keys act only on the bottom pile while it is highlighted, which activate sets only for
-		// non-human piles.
+		// the player's pile.
 		if (!highlighted || side != SIDE_BOTTOM) {
 			return;
 		}

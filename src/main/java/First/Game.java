@@ -23,14 +23,14 @@ public class Game {
 		sndWin = new Sound(melodyWin, Sound.FORMAT_TONE);
 		sndLose = new Sound(melodyLose, Sound.FORMAT_TONE);
 
-		board = new CardDeck();
+		deck = new CardDeck();
 
-		cards[0] = new CardPile(this.board, false, "<你>", 0);
-		cards[1] = new CardPile(this.board, true, "萍萍", 1);
-		cards[2] = new CardPile(this.board, true, "歪歪", 2);
-		cards[3] = new CardPile(this.board, true, "皮皮", 3);
+		players[0] = new CardPile(this.deck, false, "<你>", CardPile.SIDE_BOTTOM);
+		players[1] = new CardPile(this.deck, true, "萍萍", CardPile.SIDE_LEFT);
+		players[2] = new CardPile(this.deck, true, "歪歪", CardPile.SIDE_TOP);
+		players[3] = new CardPile(this.deck, true, "皮皮", CardPile.SIDE_RIGHT);
 
-		ranking = new TrickTable();
+		table = new TrickTable();
 
 	}
 
@@ -110,8 +110,8 @@ public class Game {
 	}
 
 	// ----------------------------------------------------------------------------
-	int getFirstCardStatus() {
-		return cards[0].getScore();
+	int getPlayerScore() {
+		return players[0].getScore();
 	}
 
 	// ----------------------------------------------------------------------------
@@ -122,44 +122,44 @@ public class Game {
 		// A new game resets turn order and the round count. Otherwise round goes up by one and
 		// reset(false) is passed to each player.
 		if (newGame) {
-			cursor = 0;
-			selected = 0;
+			dealTurn = 0;
+			turn = 0;
 			this.active = true;
 			this.round = 0;
 		}
 
-		this.board.reset();
+		this.deck.reset();
 		this.round++;
 
-		firstPick = -1;
-		lastPick = 0;
+		firstOut = -1;
+		lastOut = 0;
 
 		// Messages last messageDuration calls of updateGame. The text is the phase label plus
 		// "(maxRounds/round)", e.g. "(6/1)" in the first round. Past the last round the text is
 		// not rebuilt.
 		this.messageTimer = this.messageDuration;
 		if (round <= this.maxRounds) {
-			message = "" + CardDeck.actionLabels[this.board.getPhase()] + "("
+			message = "" + CardDeck.phaseLabels[this.deck.getPhase()] + "("
 					+ this.maxRounds + "/" + this.round + ")";
 		}
 
-		for (int i = 0; i < cards.length; i++) {
-			cards[i].reset(newGame);
+		for (int i = 0; i < players.length; i++) {
+			players[i].reset(newGame);
 		}
 		playLoseSound();
 	}
 
 	// ----------------------------------------------------------------------------
 	int countFinished() {
-		// Also leaves lastPick at the highest index still holding cards. With three finished, that
+		// Also leaves lastOut at the highest index still holding cards. With three finished, that
 		// is the one player left.
 		int finished = 0;
 
-		for (int i = 0; i < cards.length; i++) {
-			if (cards[i].getCardCount() <= 0) {
+		for (int i = 0; i < players.length; i++) {
+			if (players[i].getCardCount() <= 0) {
 				finished++;
 			} else {
-				lastPick = i;
+				lastOut = i;
 			}
 		}
 
@@ -169,10 +169,10 @@ public class Game {
 	// ----------------------------------------------------------------------------
 	boolean updateGame() {
 		// Returns true only when the game is over and the last message has run out.
-		for (int i = 0; i < cards.length; i++) {
-			cards[i].tick();
+		for (int i = 0; i < players.length; i++) {
+			players[i].tick();
 		}
-		this.ranking.animate(cards);
+		this.table.animate(players);
 
 		// Phases advance only when no message is showing, so each message holds up play for its
 		// whole duration.
@@ -182,104 +182,104 @@ public class Game {
 			if (this.gameOver) {
 				return true;
 			}
-			switch (this.board.getPhase()) {
-			case 0:
+			switch (this.deck.getPhase()) {
+			case CardDeck.PHASE_INIT:
 				// -----------------------------------------------------------------------------------------
 				// 准备
-				if (this.board.advancePhase()) {
+				if (this.deck.advancePhase()) {
 					this.messageTimer = messageDuration;
-					this.message = CardDeck.actionLabels[this.board.getPhase()];
+					this.message = CardDeck.phaseLabels[this.deck.getPhase()];
 				}
 				break;
 
-			case 1:
+			case CardDeck.PHASE_DEAL:
 				// -----------------------------------------------------------------------------------------
 				// 为对手自动发牌
-				if (!cards[cursor].takeFromDeck()) {
+				if (!players[dealTurn].takeFromDeck()) {
 					this.messageTimer = messageDuration;
 					this.message = ""
-							+ cards[selected].getLabel()
-							+ CardDeck.actionLabels[this.board.getPhase()];
-					this.ranking.startRound(selected);
-					cards[selected].activate();
+							+ players[turn].getLabel()
+							+ CardDeck.phaseLabels[this.deck.getPhase()];
+					this.table.startRound(turn);
+					players[turn].activate();
 					playWinSound();
 				}
 				// `````````````````````````````````````````````````````````````````````````````````````````
 				// 发到所有牌手为止
-				if ((cursor + 1) < cards.length) {
-					cursor++;
+				if ((dealTurn + 1) < players.length) {
+					dealTurn++;
 				} else {
-					cursor = 0;
+					dealTurn = 0;
 				}
 				break;
 
-			case 2:
+			case CardDeck.PHASE_PLAY:
 				// -----------------------------------------------------------------------------------------
 				// 击打
 				{
 					// Read before resolve, so it tells whether this player had no cards before the
 					// turn.
-					boolean lastTime = cards[selected].getCardCount() == 0;
+					boolean hadNoCards = players[turn].getCardCount() == 0;
 
-					if (cards[selected].resolve(this.ranking)) {
+					if (players[turn].resolve(this.table)) {
 
 						// Records only the first player to empty their hand in this round.
-						if (firstPick == -1) {
+						if (firstOut == -1) {
 							// -------------------------------------------------------------------------------------
 							// 如果这一局第一个走完牌的人
-							if (cards[selected].getCardCount() <= 0) {
-								firstPick = selected;
+							if (players[turn].getCardCount() <= 0) {
+								firstOut = turn;
 							}
 						}
 
 						// Three finished players end the round: the first gets +20, the last
-						// holder gets -20, and the phase moves to 4.
+						// holder gets -20, and the phase moves to PHASE_END.
 						if (countFinished() >= 3) {
 							// -------------------------------------------------------------------------------------
 							// 最后一个人有牌
-							cards[firstPick].addBonus(20);
-							cards[lastPick].addBonus(-20);
+							players[firstOut].addBonus(20);
+							players[lastOut].addBonus(-20);
 							messageTimer = this.messageDuration;
-							message = "" + this.cards[firstPick].getLabel()
+							message = "" + this.players[firstOut].getLabel()
 									+ "上游";
-							board.setPhase(4);
-							cursor = firstPick;
-							selected = lastPick;
+							deck.setPhase(CardDeck.PHASE_END);
+							dealTurn = firstOut;
+							turn = lastOut;
 							playWinSound();
 						} else {
 
-							if (!lastTime) {
+							if (!hadNoCards) {
 								this.message = "";
 								this.messageTimer = messageDuration >> 1;
 							}
 
-							if ((selected + 1) < cards.length) {
-								selected++;
+							if ((turn + 1) < players.length) {
+								turn++;
 							} else {
-								selected = 0;
+								turn = 0;
 							}
 							// The hit sound plays only when the turn comes back to player 0 while
 							// that player still holds cards.
-							if ((selected == 0)
-									&& (cards[selected].getCardCount() > 0)) {
+							if ((turn == 0)
+									&& (players[turn].getCardCount() > 0)) {
 								playHitSound();
 							}
-							cards[selected].activate();
+							players[turn].activate();
 
 							// The turn is back at the trick leader, who gets the table points.
-							if (selected == this.ranking.getLeader()) {
+							if (turn == this.table.getLeader()) {
 								// -------------------------------------------------------------------------------------
 								// 如果领先的一方出现
 								messageTimer = this.messageDuration;
 								message = ""
-										+ cards[selected].getLabel()
-										+ ((this.ranking.getPoints() > 0) ? "得分"
+										+ players[turn].getLabel()
+										+ ((this.table.getPoints() > 0) ? "得分"
 												: "最大");
-								cards[selected].addBonus(this.ranking
+								players[turn].addBonus(this.table
 										.getPoints());
-								this.ranking.startAnimation(
-										cards[selected].getOriginX(),
-										cards[selected].getOriginY(), selected);
+								this.table.startAnimation(
+										players[turn].getOriginX(),
+										players[turn].getOriginY(), turn);
 								playWinSound();
 							}
 
@@ -288,7 +288,7 @@ public class Game {
 				}
 				break;
 
-			case 4:
+			case CardDeck.PHASE_END:
 				// -----------------------------------------------------------------------------------------
 				// 每轮结束后启动下一轮
 				this.nextRound(false);
@@ -323,24 +323,24 @@ public class Game {
 
 		// -----------------------------------------------------------------------------------------
 		// 画牌
-		board.paintDeal(g);
+		deck.paintDeal(g);
 
 		// -----------------------------------------------------------------------------------------
 		// 画对手的牌
 		if (active) {
 
-			for (int i = 1; i < cards.length; i++) {
-				cards[i].paint(g);
+			for (int i = 1; i < players.length; i++) {
+				players[i].paint(g);
 			}
 			// -----------------------------------------------------------------------------------------
 			// 1墩记负
-			if (board.getPhase() == 2) {
-				ranking.drawTable(g);
+			if (deck.getPhase() == CardDeck.PHASE_PLAY) {
+				table.drawTable(g);
 			}
 			
 			// -----------------------------------------------------------------------------------------
 			// 画玩家信息
-			cards[0].paint(g);
+			players[0].paint(g);
 		}
 
 		// -----------------------------------------------------------------------------------------
@@ -357,11 +357,11 @@ public class Game {
 	void handleAction(int action) {
 
 		// While a message shows, keys are ignored unless it is player 0's turn.
-		if ((this.messageTimer > 0) && (this.selected != 0)) {
+		if ((this.messageTimer > 0) && (this.turn != 0)) {
 			return;
 		}
 
-		cards[0].handleKey(action, this.ranking);
+		players[0].handleKey(action, this.table);
 	}
 
 	private Image titleImage, tileImage;
@@ -380,28 +380,28 @@ public class Game {
 	private byte[] melodyLose = { 2, 74, 58, 64, 4, 0, 17, 28, -126, 44, 39, 2,
 			-112, 45, 3, 16, 55, 0, 0 };
 
-	public static boolean soundEnabled = true;
+	public static boolean uploadToServer = true;
 
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
 
 	// ----------------------------------------------------------------------------
 	// 玩家/牌
-	private CardDeck board;
+	private CardDeck deck;
 	
-	private CardPile[] cards = { null, null, null, null };
+	private CardPile[] players = { null, null, null, null };
 
 	// ----------------------------------------------------------------------------
 	// 显示信息
 	private String message = "";
 
 	// ----------------------------------------------------------------------------
-	private int cursor = 0;
-	private int selected = 0;
+	private int dealTurn = 0;
+	private int turn = 0;
 	// ----------------------------------------------------------------------------
 	// 第一个出完牌的人
-	private int firstPick = 0;
-	private int lastPick = 0;
+	private int firstOut = 0;
+	private int lastOut = 0;
 
 	// ----------------------------------------------------------------------------
 	// 当前局
@@ -422,6 +422,6 @@ public class Game {
 	// 是否已开始游戏
 	private boolean active = false;
 
-	private TrickTable ranking;
+	private TrickTable table;
 
 }

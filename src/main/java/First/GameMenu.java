@@ -63,7 +63,7 @@ public class GameMenu extends GameLoop
 		if (controller.updateGame())
 		{
 			reset();
-			score = controller.getFirstCardStatus();
+			score = controller.getPlayerScore();
 			showScreen(new UploadScoreForm(this, score));
 		} else
 		{
@@ -188,9 +188,9 @@ public class GameMenu extends GameLoop
 
 	public void submitScore(String myname, int score)
 	{
-		// Game.soundEnabled selects the server page here. When it is off, the score goes into the
+		// Game.uploadToServer selects the server page here. When it is off, the score goes into the
 		// local ranking instead.
-		if (Game.soundEnabled)
+		if (Game.uploadToServer)
 		{
 			// Saved first, so profile fields just entered in UploadScoreForm are persisted before
 			// leaving.
@@ -270,7 +270,7 @@ public class GameMenu extends GameLoop
 					KeyConfigCanvas.soundOn = dataInput.readBoolean();
 					ProfileForm.phoneNumber = dataInput.readUTF();
 					ProfileForm.nickname = dataInput.readUTF();
-					Game.soundEnabled = dataInput.readBoolean();
+					Game.uploadToServer = dataInput.readBoolean();
 					for (int j = 0; j < 10; j++)
 					{
 						_rankNames[j] = dataInput.readUTF();
@@ -304,7 +304,7 @@ public class GameMenu extends GameLoop
 				dataOutput.writeBoolean(KeyConfigCanvas.soundOn);
 				dataOutput.writeUTF(ProfileForm.phoneNumber);
 				dataOutput.writeUTF(ProfileForm.nickname);
-				dataOutput.writeBoolean(Game.soundEnabled);
+				dataOutput.writeBoolean(Game.uploadToServer);
 				for (int i = 0; i < 10; i++)
 				{
 					dataOutput.writeUTF(_rankNames[i]);

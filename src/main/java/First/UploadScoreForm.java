@@ -35,9 +35,9 @@ public class UploadScoreForm extends Form implements CommandListener
 			modeGroup = new ChoiceGroup("排行方式", Choice.EXCLUSIVE);
 			modeGroup.append("上传到服务器", null);
 			modeGroup.append("保存在本地", null);
-			// Index 0 is preselected when Game.soundEnabled is set. Confirming writes the choice
+			// Index 0 is preselected when Game.uploadToServer is set. Confirming writes the choice
 			// back to that flag, and submitScore branches on it.
-			modeGroup.setSelectedIndex((Game.soundEnabled ? 0 : 1), true);
+			modeGroup.setSelectedIndex((Game.uploadToServer ? 0 : 1), true);
 			setCommandListener(this);
 			okCommand = new Command("确定", Command.STOP, 1);
 			addCommand(okCommand);
@@ -62,7 +62,7 @@ public class UploadScoreForm extends Form implements CommandListener
 			// Stored on ProfileForm before submitScore, whose saveState persists them.
 			ProfileForm.phoneNumber = phoneField.getString();
 			ProfileForm.nickname = nameField.getString();
-			Game.soundEnabled = modeGroup.getSelectedIndex() == 0;
+			Game.uploadToServer = modeGroup.getSelectedIndex() == 0;
 			owner.submitScore(ProfileForm.nickname, this.score);
 		}
 	}

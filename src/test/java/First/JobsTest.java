@@ -59,7 +59,7 @@ public class JobsTest {
 		assertTrue((Boolean) get(me, "highlighted"));
 		int before = me.getCardCount();
 		press(UP, UP);
-		TrickTable table = (TrickTable) get(game, "ranking");
+		TrickTable table = (TrickTable) get(game, "table");
 		for (int i = 0; i < 50 && table.countCards(null) == 0; i++)
 			CatMID.game.update();
 		assertTrue(table.countCards(null) > 0);
@@ -71,16 +71,16 @@ public class JobsTest {
 	public void job03WholeGameEndsInTheUploadForm() throws Exception {
 		Game game = freeze();
 		choose(GameMenu.MENU_NEW_GAME);
-		CardPile me = ((CardPile[]) get(game, "cards"))[0];
+		CardPile me = ((CardPile[]) get(game, "players"))[0];
 		for (int i = 0; i < 20000 && CatMID.game.getState() == GameLoop.STATE_RUNNING; i++) {
 			// Player 0 plays the group under the cursor, or passes when it does not beat the table.
-			if ((Boolean) get(me, "highlighted") && me.getCardCount() > 0 && (Integer) get(game, "selected") == 0)
+			if ((Boolean) get(me, "highlighted") && me.getCardCount() > 0 && (Integer) get(game, "turn") == 0)
 				press(UP, UP, DOWN, LEFT, UP);
 			CatMID.game.update();
 		}
 		UploadScoreForm form = waitFor(UploadScoreForm.class);
 		assertEquals(7, get(game, "round"));
-		assertEquals("您的得分:" + game.getFirstCardStatus() + "分", ((StringItem) form.get(0)).getText());
+		assertEquals("您的得分:" + game.getPlayerScore() + "分", ((StringItem) form.get(0)).getText());
 		command("取消");
 		waitFor(GameMenu.class);
 	}
@@ -183,7 +183,7 @@ public class JobsTest {
 		restart();
 		assertEquals("4", ((String[]) get(CatMID.game, "_keyNames"))[0]);
 		assertFalse(KeyConfigCanvas.soundOn);
-		assertFalse(Game.soundEnabled);
+		assertFalse(Game.uploadToServer);
 		assertEquals("Cat", ProfileForm.nickname);
 		assertEquals("5550123", ProfileForm.phoneNumber);
 		assertArrayEquals(new String[] { "玩家", "Cat", "Ann" }, head((String[]) get(CatMID.game, "_rankNames")));
@@ -195,7 +195,7 @@ public class JobsTest {
 	 */
 	private static CardPile[] dealNewGame(Game game) throws Exception {
 		press(SOFT_RIGHT);
-		CardPile[] piles = (CardPile[]) get(game, "cards");
+		CardPile[] piles = (CardPile[]) get(game, "players");
 		int dealt = 0;
 		for (int i = 0; i < 500 && dealt < 54; i++) {
 			CatMID.game.update();

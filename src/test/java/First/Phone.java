@@ -44,7 +44,7 @@ class Phone {
 	/** Starts the suite again in the same emulator, with the statics a new VM would have. */
 	static void restart() throws Exception {
 		CatMID.game = null;
-		KeyConfigCanvas.soundOn = Game.soundEnabled = true;
+		KeyConfigCanvas.soundOn = Game.uploadToServer = true;
 		ProfileForm.nickname = ProfileForm.phoneNumber = "";
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		waitFor(GameMenu.class);

@@ -119,15 +119,15 @@ public class RulesTest {
 	public void roundGivesTwentyToTheFirstOutAndTakesTwentyFromTheLast() throws Exception {
 		Game game = new Game();
 		game.nextRound(true);
-		CardPile[] piles = (CardPile[]) get(game, "cards");
+		CardPile[] piles = (CardPile[]) get(game, "players");
 		deal(piles[0], 6, 6);
 		deal(piles[1], 3);
 		deal(piles[2], 4);
 		deal(piles[3], 5);
-		CardDeck board = (CardDeck) get(game, "board");
+		CardDeck board = (CardDeck) get(game, "deck");
 		board.setPhase(CardDeck.PHASE_PLAY);
-		set(game, "selected", 1);
-		((TrickTable) get(game, "ranking")).startRound(1);
+		set(game, "turn", 1);
+		((TrickTable) get(game, "table")).startRound(1);
 		for (int i = 0; i < 100 && board.getPhase() != CardDeck.PHASE_INIT; i++)
 			game.updateGame();
 		assertEquals(-20, piles[0].getScore());
