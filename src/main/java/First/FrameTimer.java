@@ -5,8 +5,8 @@ import java.util.TimerTask;
 
 class FrameTimer extends TimerTask {
 
-  public FrameTimer( ProfileForm bfc ) {
-    canvas = bfc;
+  public FrameTimer( ProfileForm form ) {
+    canvas = form;
     timer = new Timer();
     // Ticks every 500 ms from construction on. Each tick does nothing until schedule arms it.
     timer.schedule( this, 500, 500 );

@@ -56,7 +56,7 @@ public abstract class GameLoop extends FullCanvas implements Runnable {
         // frozen while the stage is shown.
         if( state == STATE_RUNNING ) {
           if( stage != null && stage.isActive() ) {
-            stage.scroll();
+            stage.animate();
             repaint( stage.x, stage.y, stage.x + stage.width, stage.y + stage.height );
           } else {
             update();

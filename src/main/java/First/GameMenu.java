@@ -44,7 +44,7 @@ public class GameMenu extends GameLoop
 		try
 		{
 			loadState();
-			super.stage = new Menu(menuItems, false, 0);
+			super.stage = new Menu(menuItems, false, Menu.POSITION_CENTER);
 			super.delay = 60;
 			controller = new Game();
 		} catch (Exception _ex)
@@ -181,9 +181,9 @@ public class GameMenu extends GameLoop
 
 	private void showExpress()
 	{
-		ProfileForm picaso = new ProfileForm(super.midlet, this);
-		showScreen(picaso);
-		picaso.open(null, "");
+		ProfileForm express = new ProfileForm(super.midlet, this);
+		showScreen(express);
+		express.open(null, "");
 	}
 
 	public void submitScore(String myname, int score)
@@ -198,9 +198,9 @@ public class GameMenu extends GameLoop
 			String type = "";
 			if (myname != null)
 				type = "SC=" + String.valueOf(score);
-			ProfileForm picaso = new ProfileForm(super.midlet, this);
-			showScreen(picaso);
-			picaso.open(ProfileForm.SCORE_PAGE, type);
+			ProfileForm express = new ProfileForm(super.midlet, this);
+			showScreen(express);
+			express.open(ProfileForm.SCORE_PAGE, type);
 		} else
 		{
 			if (myname != null)
@@ -249,13 +249,13 @@ public class GameMenu extends GameLoop
 		DataInputStream dataInput = null;
 		try
 		{
-			RecordStore RS = RecordStore.openRecordStore(_recordStoreName, true);
+			RecordStore store = RecordStore.openRecordStore(_recordStoreName, true);
 			// Record IDs start at 1. Only the first non-empty record is read.
-			for (int i = 1; i < RS.getNextRecordID(); i++)
+			for (int i = 1; i < store.getNextRecordID(); i++)
 			{
-				if (RS.getRecordSize(i) <= 0)
+				if (store.getRecordSize(i) <= 0)
 					continue;
-				byte bytes[] = RS.getRecord(i);
+				byte bytes[] = store.getRecord(i);
 				if (bytes == null)
 					continue;
 				ByteArrayInputStream byteInput = new ByteArrayInputStream(bytes, 0, bytes.length);
@@ -284,7 +284,7 @@ public class GameMenu extends GameLoop
 				break;
 			}
 
-			RS.closeRecordStore();
+			store.closeRecordStore();
 		} catch (Exception _ex)
 		{
 		}
@@ -320,9 +320,9 @@ public class GameMenu extends GameLoop
 			}
 			dataOutput.close();
 			byte bytes[] = byteOutput.toByteArray();
-			RecordStore RS = RecordStore.openRecordStore(_recordStoreName, true);
-			RS.addRecord(bytes, 0, bytes.length);
-			RS.closeRecordStore();
+			RecordStore store = RecordStore.openRecordStore(_recordStoreName, true);
+			store.addRecord(bytes, 0, bytes.length);
+			store.closeRecordStore();
 		} catch (Exception _ex)
 		{
 		}

@@ -19,16 +19,17 @@ public class Menu {
 	private Image optionalImage = null;
 	private Image selectedBox = null;
 	private int rowHeight;
-	private int scrollTime = 12;
+	private int waveTime = 12;
 	private int[] wobbleOffsets = { 0, -1, -2, -3, -4, -3, -2, -1, 0 };
-	private int scrollPos = 0, scrollCounter = 0;
+	private int wobblePos = 0, waveCounter = 0;
 	private int selected = 0;
 	private int[] pulseOffsets = { 6, 4, 0, -4, -6, -4, 0, 6 };
 	private boolean active = false;
 
-	public static final int MODE_0 = 0, MODE_1 = 1, MODE_2 = 2, MODE_3 = 3, MODE_4 = 4;
+	public static final int POSITION_CENTER = 0, POSITION_BOTTOM_LEFT = 1, POSITION_BOTTOM_RIGHT = 2,
+			POSITION_TOP_LEFT = 3, POSITION_TOP_RIGHT = 4;
 
-	public Menu(String[] items, boolean includeOptional, int mode) throws Exception {
+	public Menu(String[] items, boolean includeOptional, int position) throws Exception {
 		this.items = items;
 		tileImage = Image.createImage("/mbk.png");
 		knobImage = Image.createImage("/msl.png");
@@ -38,36 +39,36 @@ public class Menu {
 		}
 		activeBackground = Image.createImage("/mpl.png");
 		selectedBox = Image.createImage("/mrs.png");
-		int w = 0, fixedW;
+		int w = 0, itemW;
 		for (int i = 0; i < this.items.length; i++) {
-			fixedW = (this.items[i].length() > 0) ? font.stringWidth(this.items[i]) : 0;
-			if (w < fixedW) {
-				w = fixedW;
+			itemW = (this.items[i].length() > 0) ? font.stringWidth(this.items[i]) : 0;
+			if (w < itemW) {
+				w = itemW;
 			}
 		}
 		// Leaves room for a knob and padding on each side of the widest item. Widest item 40 with
-		// knob 6 gives 68, and MODE_0 then centres it at x = 30 on the 128-pixel screen.
+		// knob 6 gives 68, and POSITION_CENTER then centres it at x = 30 on the 128-pixel screen.
 		width = w + (knobImage.getWidth() + 8) * 2;
 		rowHeight = font.getHeight() + 6;
 		height = rowHeight * this.items.length + 2;
-		switch (mode) {
-		case MODE_0:
+		switch (position) {
+		case POSITION_CENTER:
 			x = (128 - width) >> 1;
 			y = (128 - height) >> 1;
 			break;
-		case MODE_1:
+		case POSITION_BOTTOM_LEFT:
 			x = 0;
 			y = 128 - height;
 			break;
-		case MODE_2:
+		case POSITION_BOTTOM_RIGHT:
 			x = 128 - width;
 			y = 128 - height;
 			break;
-		case MODE_3:
+		case POSITION_TOP_LEFT:
 			x = 0;
 			y = 0;
 			break;
-		case MODE_4:
+		case POSITION_TOP_RIGHT:
 			x = 128 - width;
 			y = 0;
 			break;
@@ -87,8 +88,8 @@ public class Menu {
 		}
 		active = true;
 		// The selection is kept between openings, but the animation restarts.
-		scrollPos = 0;
-		scrollCounter = 0;
+		wobblePos = 0;
+		waveCounter = 0;
 		return -1;
 	}
 
@@ -98,7 +99,7 @@ public class Menu {
 			selected = items.length - 1;
 		}
 		// Restarts the text wave each time the selection moves.
-		scrollCounter = scrollTime;
+		waveCounter = waveTime;
 	}
 
 	void moveDown() {
@@ -106,21 +107,21 @@ public class Menu {
 		if (selected >= items.length) {
 			selected = 0;
 		}
-		scrollCounter = scrollTime;
+		waveCounter = waveTime;
 	}
 
-	void scroll() {
+	void animate() {
 		if (!active) {
 			return;
 		}
 		// The wobble phase cycles through all 9 offsets and restarts at 0.
-		if (scrollPos + 1 < wobbleOffsets.length) {
-			scrollPos++;
+		if (wobblePos + 1 < wobbleOffsets.length) {
+			wobblePos++;
 		} else {
-			scrollPos = 0;
+			wobblePos = 0;
 		}
-		if (scrollCounter > 0) {
-			scrollCounter--;
+		if (waveCounter > 0) {
+			waveCounter--;
 		}
 	}
 
@@ -158,21 +159,21 @@ public class Menu {
 		return (isActive() ? -1 : 0);
 	}
 
-	void paint(Graphics g, int mode) {
+	void paint(Graphics g, int state) {
 		int right = 127;
 		int bottom = 127;
 		if (!active) {
 			g.drawImage(dimBackground, 1, bottom, Graphics.LEFT | Graphics.BOTTOM);
-			switch (mode) {
-			case MODE_0:
+			switch (state) {
+			case GameLoop.STATE_INIT:
 				g.drawImage(activeBackground, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
-			case MODE_1:
+			case GameLoop.STATE_RUNNING:
 				if (optionalImage != null) {
 					g.drawImage(optionalImage, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 				break;
-			case MODE_2:
+			case GameLoop.STATE_PAUSED:
 				g.drawImage(activeBackground, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			}
@@ -191,7 +192,7 @@ public class Menu {
 				rowY += rowHeight;
 			}
 			// The text of a newly selected item waves for a short while.
-			if (scrollCounter <= 0) {
+			if (waveCounter <= 0) {
 				return;
 			}
 			String text = items[selected];
@@ -201,23 +202,23 @@ public class Menu {
 			int textW = font.stringWidth(text);
 			int charX = rowX + ((width - 2 - textW) >> 1);
 			int charY = 1 + y + rowHeight * selected + ((rowHeight - font.getHeight()) >> 1);
-			int textOffset = (scrollTime - scrollCounter);
-			int maxIndex = text.length() - 1, fixedShadow = 0;
+			int textOffset = (waveTime - waveCounter);
+			int maxIndex = text.length() - 1, phase = 0;
 			for (int i = 0; i < text.length(); i++) {
-				fixedShadow = 0;
+				phase = 0;
 				if (i > 0) {
 					// Spreads the characters over the 8 phases. The i > 0 guard avoids dividing by
 					// zero when maxIndex is 0 for one-character text.
-					fixedShadow = i * (pulseOffsets.length - 1) / maxIndex;
+					phase = i * (pulseOffsets.length - 1) / maxIndex;
 				}
-				// The wave shrinks as scrollCounter counts down. At 12 the offset reaches ±6, at 6
+				// The wave shrinks as waveCounter counts down. At 12 the offset reaches ±6, at 6
 				// it is ±3, and at 1 every offset rounds to 0.
-				int fixedIndex1 = (fixedShadow + textOffset) % pulseOffsets.length, fixedIndex2 = pulseOffsets[fixedIndex1]
-						* scrollCounter / scrollTime;
+				int pulseIndex = (phase + textOffset) % pulseOffsets.length, waveY = pulseOffsets[pulseIndex]
+						* waveCounter / waveTime;
 				g.setColor(0xBFBFBF);
-				g.drawChar(text.charAt(i), charX + 1, charY + fixedIndex2 + 1, Graphics.TOP | Graphics.LEFT);
+				g.drawChar(text.charAt(i), charX + 1, charY + waveY + 1, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x7F0000);
-				g.drawChar(text.charAt(i), charX, charY + fixedIndex2, Graphics.TOP | Graphics.LEFT);
+				g.drawChar(text.charAt(i), charX, charY + waveY, Graphics.TOP | Graphics.LEFT);
 				charX += font.charWidth(text.charAt(i));
 			}
 		}
@@ -246,13 +247,13 @@ public class Menu {
 		} else {
 			// The offsets run 0 to -4, so the two knobs move apart and back together. The right
 			// one is a mirrored copy.
-			g.drawImage(knobImage, x0 - 3 + wobbleOffsets[scrollPos], y + (height >> 1), Graphics.RIGHT | Graphics.VCENTER);
+			g.drawImage(knobImage, x0 - 3 + wobbleOffsets[wobblePos], y + (height >> 1), Graphics.RIGHT | Graphics.VCENTER);
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			dg.drawImage(knobImage, x0 + textW + 3 - wobbleOffsets[scrollPos], y + (height >> 1), Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+			dg.drawImage(knobImage, x0 + textW + 3 - wobbleOffsets[wobblePos], y + (height >> 1), Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
 		}
-		// The waving copy replaces the plain text while scrollCounter is 2 or more. At 1 both are
+		// The waving copy replaces the plain text while waveCounter is 2 or more. At 1 both are
 		// drawn, but the wave offset is 0, so they overlap exactly.
-		if (selected && scrollCounter >= 2) {
+		if (selected && waveCounter >= 2) {
 			return;
 		}
 		g.setColor(0xBFBFBF);

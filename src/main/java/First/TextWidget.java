@@ -15,8 +15,8 @@ class TextWidget {
 	  
 	left = xPos;
 	top = yPos;
-    x = back_colour;
-    y = text_colour;
+    backColour = back_colour;
+    textColour = text_colour;
     this.borderWidth = 256;
     this.padding = 0;
     // Until setImage or layout runs, the rectangle is a 4x4 placeholder.
@@ -195,11 +195,10 @@ class TextWidget {
 
   
   //----------------------------------------------------------------------------------------------------------------------------
-  // x - background colour, y - text colour
-  // left, top, right, bottom - widget rectangle
-  public int x, y, textAlign = ALIGN_LEFT;
+  public int backColour, textColour, textAlign = ALIGN_LEFT;
   public int kind;
   public int borderWidth, padding;
+  // left, top, right, bottom - widget rectangle
   public int left, top, right, bottom;
   public Font font;
   public String text = null;
@@ -255,11 +254,11 @@ class TextWidget {
     
     int xp = left, yp = top + toolbarHeight;
     int lineHgt = font.getHeight() + 2;
-    int x1 = x, y1 = y;
+    int back = backColour, fore = textColour;
     // A highlighted widget of any kind other than plain text switches to fixed highlight colours.
     if( hilite && kind != KIND_TEXT ) {
-      x1 = 0x6F6F7F;
-      y1 = 0xEFEFFF;
+      back = 0x6F6F7F;
+      fore = 0xEFEFFF;
     }
     if( kind == KIND_BOX ) {
       // Unhighlighted boxes and buttons get a grey shadow offset by one pixel. Highlighted ones
@@ -290,9 +289,9 @@ class TextWidget {
       g.drawLine(bRight - 2, bTop + 1, bRight - 2, bBottom - 3);
       xp += 5;
       yp += 1;
-      g.setColor(hilite ? 0xAF : y);
+      g.setColor(hilite ? 0xAF : textColour);
     } else {
-      g.setColor(y1);
+      g.setColor(fore);
     }
     for( int c = 0; c < text.length(); ++c ) {
       char ch = text.charAt( c );
@@ -304,17 +303,17 @@ class TextWidget {
         // The highlight kind fills each character cell, so the highlight follows the text onto
         // wrapped lines.
         if( kind == KIND_HIGHLIGHT ) {
-          g.setColor(x1);
+          g.setColor(back);
           g.fillRect(xp, yp, cWidth, lineHgt - 2);
-          g.setColor(y1);
+          g.setColor(fore);
         }
         g.drawChar(ch, xp, yp, Graphics.TOP | Graphics.LEFT);
         xp += cWidth;
       } else {
         if( kind == KIND_HIGHLIGHT ) {
-          g.setColor(x1);
+          g.setColor(back);
           g.fillRect(xp, yp, cWidth, lineHgt - 2);
-          g.setColor(y1);
+          g.setColor(fore);
         }
         g.drawChar(ch, xp, yp, Graphics.TOP | Graphics.LEFT);
         xp += cWidth;

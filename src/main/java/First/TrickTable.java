@@ -34,10 +34,10 @@ public class TrickTable
 	for (int i = 0; i < cards.length; i++) cards[i] = null;
   }
 
-  void startAnimation(int dx, int dy, int dz)
+  void startAnimation(int x, int y, int player)
   {
-    targetX = dx;
-    targetY = dy;
+    targetX = x;
+    targetY = y;
     animStep = 1;
   }
   

@@ -174,12 +174,12 @@ public class RulesTest {
 
 		right.setPosition(5, 20);
 		assertEquals(Arrays.asList(5, 20, 5 + width, 33, 0xFFFFFF, 0xFF),
-				Arrays.asList(right.left, right.top, right.right, right.bottom, right.x, right.y));
+				Arrays.asList(right.left, right.top, right.right, right.bottom, right.backColour, right.textColour));
 	}
 
 	@Test
 	public void menuKeysGiveZeroMinusOneOrTheOneBasedChoice() throws Exception {
-		Menu menu = new Menu(new String[] { "a", "b", "c" }, false, Menu.MODE_0);
+		Menu menu = new Menu(new String[] { "a", "b", "c" }, false, Menu.POSITION_CENTER);
 		assertEquals(0, menu.handleKey(GameLoop.DOWN));
 		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
 		assertEquals(-1, menu.handleKey(GameLoop.UP));
