@@ -22,10 +22,6 @@ public class Card {
 		"J", "Q", "K", "A", "2"
 	};
 
-	public static final int SIDE_LEFT = -1;
-	public static final int SIDE_CENTER = 0;
-	public static final int SIDE_RIGHT = 1;
-
 	public Card(Image card_image, Image corner_img, int the_rank, int the_suit){
 		rank = the_rank;
 		image = card_image;
