@@ -180,16 +180,16 @@ public class RulesTest {
 	@Test
 	public void menuKeysGiveZeroMinusOneOrTheOneBasedChoice() throws Exception {
 		Menu menu = new Menu(new String[] { "a", "b", "c" }, false, Menu.POSITION_CENTER);
-		assertEquals(0, menu.handleKey(GameLoop.DOWN));
-		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
-		assertEquals(-1, menu.handleKey(GameLoop.UP));
-		assertEquals(3, menu.handleKey(GameLoop.FIRE));
+		assertEquals(0, menu.handleKey(DOWN));
+		assertEquals(-1, menu.handleKey(SOFT_LEFT));
+		assertEquals(-1, menu.handleKey(UP));
+		assertEquals(3, menu.handleKey(FIRE));
 		assertFalse(menu.isActive());
-		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
-		assertEquals(-1, menu.handleKey(GameLoop.DOWN));
-		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_RIGHT));
+		assertEquals(-1, menu.handleKey(SOFT_LEFT));
+		assertEquals(-1, menu.handleKey(DOWN));
+		assertEquals(-1, menu.handleKey(SOFT_RIGHT));
 		assertFalse(menu.isActive());
-		assertEquals(-1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
-		assertEquals(1, menu.handleKey(GameLoop.KEY_SOFT_LEFT));
+		assertEquals(-1, menu.handleKey(SOFT_LEFT));
+		assertEquals(1, menu.handleKey(SOFT_LEFT));
 	}
 }
